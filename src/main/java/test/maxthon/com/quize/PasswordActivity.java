@@ -100,7 +100,7 @@ public class PasswordActivity extends AppCompatActivity {
     private void LoadPreferences() {
 
         SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF", MODE_PRIVATE);
-        String strSavedMem2 = sharedPreferences.getString("phone1", "");
+        String strSavedMem2 = sharedPreferences.getString("PHONE", "");
         user_password.setText(strSavedMem2);
 
     }
