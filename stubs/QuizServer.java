@@ -1,0 +1,86 @@
+/*
+ * Stand-in for the quiz server's Login service, which can't be had here; not the real server.
+ * Start: java stubs/QuizServer.java PORT [USERS_FILE]
+ * USERS_FILE has one line per known user, "PhoneNumber,Point,CurrentDate"; they get IDs 1, 2, ... in file order.
+ * It answers /QuizApp/Services.php?Service=Login, also asked as a proxy, from its table of users:
+ * a number it does not know is registered with the next ID and no points.
+ */
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class QuizServer {
+    private static final Pattern PHONE = Pattern.compile("\"PhoneNumber\"\\s*:\\s*\"([^\"]*)\"");
+
+    /** One row a user: PhoneNumber, Point, CurrentDate (the last two empty for a user without points). */
+    private final List<String[]> users = new ArrayList<>();
+
+    public static HttpServer start(int port, String usersFile) throws IOException {
+        QuizServer quiz = new QuizServer();
+        if (usersFile != null) {
+            for (String line : Files.readAllLines(Paths.get(usersFile))) {
+                if (!line.trim().isEmpty()) {
+                    quiz.users.add(line.trim().split("\\s*,\\s*", 3));
+                }
+            }
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/QuizApp/Services.php", quiz::handle);
+        server.start();
+        return server;
+    }
+
+    public static void main(String[] args) throws IOException {
+        HttpServer server = start(Integer.parseInt(args[0]), args.length > 1 ? args[1] : null);
+        System.out.println("Quiz server stand-in on port " + server.getAddress().getPort());
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);
+        Matcher phone = PHONE.matcher(body);
+        int status = 200;
+        String answer;
+        if (!"Service=Login".equals(exchange.getRequestURI().getQuery())) {
+            status = 404;
+            answer = "{\"success\":false}";
+        } else if (!phone.find()) {
+            status = 400;
+            answer = "{\"success\":false}";
+        } else {
+            answer = login(phone.group(1));
+        }
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private synchronized String login(String phoneNumber) {
+        int id = 0;
+        while (id < users.size() && !users.get(id)[0].equals(phoneNumber)) {
+            id++;
+        }
+        if (id == users.size()) {
+            users.add(new String[] {phoneNumber});
+        }
+        String[] user = users.get(id);
+        String userPoint = user.length < 3 || user[1].isEmpty() ? ""
+                : "{\"Point\":" + Integer.parseInt(user[1]) + ",\"CurrentDate\":\"" + user[2] + "\"}";
+        return "{\"success\":true,\"Data\":[{\"ID\":\"" + (id + 1) + "\"}],\"UserPoint\":[" + userPoint + "]}";
+    }
+}
