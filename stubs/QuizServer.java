@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 public class QuizServer {
     private static final Pattern PHONE = Pattern.compile("\"PhoneNumber\"\\s*:\\s*\"([^\"]*)\"");
 
-    /** One row a user: PhoneNumber, Point, CurrentDate (the last two empty for a user without points). */
+    /** One row a user: PhoneNumber, Point, CurrentDate (the last two absent or empty for a user without points). */
     private final List<String[]> users = new ArrayList<>();
 
     public static HttpServer start(int port, String usersFile) throws IOException {
