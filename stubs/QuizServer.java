@@ -1,9 +1,10 @@
 /*
  * Stand-in for the quiz server's Login service, which can't be had here; not the real server.
  * Start: java stubs/QuizServer.java PORT [USERS_FILE]
- * USERS_FILE has one line per known user, "PhoneNumber,Point,CurrentDate"; they get IDs 1, 2, ... in file order.
- * It answers /QuizApp/Services.php?Service=Login, also asked as a proxy, from its table of users:
- * a number it does not know is registered with the next ID and no points.
+ * USERS_FILE has one line per user row, "PhoneNumber,Point,CurrentDate"; they get IDs 1, 2, ... in file order.
+ * It answers /QuizApp/Services.php?Service=Login, also asked as a proxy, from its table of users: every row
+ * with the number goes in Data, the points of those rows in UserPoint; a number it does not know is
+ * registered with the next ID and no points.
  */
 package stubs;
 
@@ -71,16 +72,22 @@ public class QuizServer {
     }
 
     private synchronized String login(String phoneNumber) {
-        int id = 0;
-        while (id < users.size() && !users.get(id)[0].equals(phoneNumber)) {
-            id++;
-        }
-        if (id == users.size()) {
+        if (users.stream().noneMatch(user -> user[0].equals(phoneNumber))) {
             users.add(new String[] {phoneNumber});
         }
-        String[] user = users.get(id);
-        String userPoint = user.length < 3 || user[1].isEmpty() ? ""
-                : "{\"Point\":" + Integer.parseInt(user[1]) + ",\"CurrentDate\":\"" + user[2] + "\"}";
-        return "{\"success\":true,\"Data\":[{\"ID\":\"" + (id + 1) + "\"}],\"UserPoint\":[" + userPoint + "]}";
+        StringBuilder data = new StringBuilder();
+        StringBuilder userPoint = new StringBuilder();
+        for (int id = 0; id < users.size(); id++) {
+            String[] user = users.get(id);
+            if (!user[0].equals(phoneNumber)) {
+                continue;
+            }
+            data.append(data.length() > 0 ? "," : "").append("{\"ID\":\"").append(id + 1).append("\"}");
+            if (user.length == 3 && !user[1].isEmpty()) {
+                userPoint.append(userPoint.length() > 0 ? "," : "").append("{\"Point\":")
+                        .append(Integer.parseInt(user[1])).append(",\"CurrentDate\":\"").append(user[2]).append("\"}");
+            }
+        }
+        return "{\"success\":true,\"Data\":[" + data + "],\"UserPoint\":[" + userPoint + "]}";
     }
 }

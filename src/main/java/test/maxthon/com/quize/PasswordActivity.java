@@ -180,8 +180,8 @@ public class PasswordActivity extends AppCompatActivity {
                                     editor.apply();
                                 }
                                 else {
-                                    for (i = 0; i < user_point.length(); i++) {
-                                        JSONObject userdata = user_point.getJSONObject(i);
+                                    for (int j = 0; j < user_point.length(); j++) {
+                                        JSONObject userdata = user_point.getJSONObject(j);
                                         Log.i("status string", String.valueOf(userdata));
                                         Integer Point  = userdata.getInt("Point");
                                         String currentdate  = userdata.getString("CurrentDate");

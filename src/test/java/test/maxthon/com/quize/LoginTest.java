@@ -82,9 +82,28 @@ public class LoginTest {
     public void newNumberIsRegisteredWithNoPointsAtLevelOne() throws Exception {
         SharedPreferences kept = logIn(launch(), "5559999999");
 
-        assertEquals(7, kept.getInt("Id", -1));
+        assertEquals(10, kept.getInt("Id", -1));
         assertEquals(0, kept.getInt("point", -1));
         assertEquals(1, kept.getInt("level", -1));
+    }
+
+    @Test
+    public void numberOnSeveralRowsWithOnePointEntryKeepsEachRowOnceAndEnds() throws Exception {
+        Activity activity = launch();
+
+        SharedPreferences kept = logIn(activity, "5550000003");
+        for (int i = 0; i < 100 && kept.getInt("Id", -1) != 9; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        int started = 0;
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            started++;
+        }
+
+        assertEquals(3, started);
+        assertEquals(9, kept.getInt("Id", -1));
+        assertEquals(3, kept.getInt("level", -1));
     }
 
     @Test
