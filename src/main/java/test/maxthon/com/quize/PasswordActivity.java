@@ -175,7 +175,7 @@ public class PasswordActivity extends AppCompatActivity {
                                 Log.d("userpoint",String.valueOf(user_point));
                                 if (user_point.length() <= 0) {
                                     editor=sharedpreferences.edit();
-                                    editor.putInt("point",Integer.parseInt(String.valueOf(0)));
+                                    editor.putInt("Point",Integer.parseInt(String.valueOf(0)));
                                     editor.putInt("level",Integer.parseInt(String.valueOf(1)));
                                     editor.apply();
                                 }
@@ -357,7 +357,7 @@ public class PasswordActivity extends AppCompatActivity {
                                         }else if (Point>=11760 && Point<12250) {
                                             editor.putInt("level",Integer.parseInt(String.valueOf(49)));
                                             editor.apply();
-                                        }else if (Point>=12250 && Point<12750) {
+                                        }else if (Point>=12250) {
                                             editor.putInt("level",Integer.parseInt(String.valueOf(50)));
                                             editor.apply();
 
@@ -419,6 +419,12 @@ public class PasswordActivity extends AppCompatActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "Please check your internet connection " , Toast.LENGTH_LONG).show();
+                    }
+                });
             } finally {
                 if (urlConnection != null) {
                     urlConnection.disconnect();

@@ -83,7 +83,7 @@ public class LoginTest {
         SharedPreferences kept = logIn(launch(), "5559999999");
 
         assertEquals(10, kept.getInt("Id", -1));
-        assertEquals(0, kept.getInt("point", -1));
+        assertEquals(0, kept.getInt("Point", -1));
         assertEquals(1, kept.getInt("level", -1));
     }
 
