@@ -19,13 +19,14 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.StringJoiner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class QuizServer {
     private static final Pattern PHONE = Pattern.compile("\"PhoneNumber\"\\s*:\\s*\"([^\"]*)\"");
 
-    /** One row a user: PhoneNumber, Point, CurrentDate (the last two absent or empty for a user without points). */
+    /** The user rows, in file order: PhoneNumber, Point, CurrentDate (the last two absent or empty for a row without points). */
     private final List<String[]> users = new ArrayList<>();
 
     public static HttpServer start(int port, String usersFile) throws IOException {
@@ -75,17 +76,16 @@ public class QuizServer {
         if (users.stream().noneMatch(user -> user[0].equals(phoneNumber))) {
             users.add(new String[] {phoneNumber});
         }
-        StringBuilder data = new StringBuilder();
-        StringBuilder userPoint = new StringBuilder();
+        StringJoiner data = new StringJoiner(",");
+        StringJoiner userPoint = new StringJoiner(",");
         for (int id = 0; id < users.size(); id++) {
             String[] user = users.get(id);
             if (!user[0].equals(phoneNumber)) {
                 continue;
             }
-            data.append(data.length() > 0 ? "," : "").append("{\"ID\":\"").append(id + 1).append("\"}");
+            data.add("{\"ID\":\"" + (id + 1) + "\"}");
             if (user.length == 3 && !user[1].isEmpty()) {
-                userPoint.append(userPoint.length() > 0 ? "," : "").append("{\"Point\":")
-                        .append(Integer.parseInt(user[1])).append(",\"CurrentDate\":\"").append(user[2]).append("\"}");
+                userPoint.add("{\"Point\":" + Integer.parseInt(user[1]) + ",\"CurrentDate\":\"" + user[2] + "\"}");
             }
         }
         return "{\"success\":true,\"Data\":[" + data + "],\"UserPoint\":[" + userPoint + "]}";
