@@ -13,7 +13,7 @@ public class LevelActivity extends AppCompatActivity {
         setContentView(R.layout.activity_level);
         SharedPreferences sharedpreferences = getSharedPreferences("MY_SHARED_PREF",
                 Context.MODE_PRIVATE);
-        TextView level = (TextView) findViewById(R.id.level);
+        TextView level = findViewById(R.id.level);
         level.setText(getString(R.string.level, sharedpreferences.getInt("level", 1)));
     }
 }

@@ -43,8 +43,8 @@ public class PasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password);
 
-        submit=(ImageView)findViewById(R.id.submit);
-        user_password=(EditText)findViewById(R.id.user_password);
+        submit=findViewById(R.id.submit);
+        user_password=findViewById(R.id.user_password);
         user_password.requestFocus();
         sharedpreferences = getSharedPreferences("MY_SHARED_PREF",
                 Context.MODE_PRIVATE);
