@@ -163,10 +163,7 @@ public class PasswordActivity extends AppCompatActivity {
                             Log.i("success", ID);
 
 
-                            SharedPreferences sharedPreferences=getSharedPreferences("MY_SHARED_PREF",
-                                    Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedpreferences.edit();
-                            editor=sharedPreferences.edit();
                             editor.putInt("Id",Integer.parseInt(ID));
                             editor.apply();
                             //--------------------------------------user_point
@@ -194,7 +191,7 @@ public class PasswordActivity extends AppCompatActivity {
 
                                         editor=sharedpreferences.edit();
                                         editor.putInt("Point",Integer.parseInt(String.valueOf(Point)));
-                                        editor.putString("currentdate",String.valueOf(currentdate));
+                                        editor.putString("currentdate",currentdate);
                                         editor.apply();
                                         /* LEVEL LIST WISE POINT CONDITION*/
 
