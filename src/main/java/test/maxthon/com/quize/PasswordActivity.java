@@ -100,8 +100,8 @@ public class PasswordActivity extends AppCompatActivity {
     private void LoadPreferences() {
 
         SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF", MODE_PRIVATE);
-        String strSavedMem2 = sharedPreferences.getString("PHONE", "");
-        user_password.setText(strSavedMem2);
+        String savedPhone = sharedPreferences.getString("PHONE", "");
+        user_password.setText(savedPhone);
 
     }
     private class SendDataToServer extends AsyncTask<String, String, String> {
@@ -153,12 +153,12 @@ public class PasswordActivity extends AppCompatActivity {
                         Log.i("manage", String.valueOf(jsonObj));
                         boolean Responce_value = jsonObj.getBoolean("success");
                         Log.i("str_value", String.valueOf(Responce_value));
-                        JSONArray contacts = jsonObj.getJSONArray("Data");
-                        Log.i("devlog2", String.valueOf(contacts));
+                        JSONArray users = jsonObj.getJSONArray("Data");
+                        Log.i("devlog2", String.valueOf(users));
 
 
-                        for (int i = 0; i < contacts.length(); i++) {
-                            JSONObject c = contacts.getJSONObject(i);
+                        for (int i = 0; i < users.length(); i++) {
+                            JSONObject c = users.getJSONObject(i);
                             String ID = c.getString("ID");
                             Log.i("success", ID);
 
